@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
 				break;
 			case REFRESH_NEWS_DETAIL:
 				newsInfoList.updateDetail();
-				// falls through
+				break;
 			case REFRESH_PRICE_COUNT:
 				refreshPriceCount();
 				break;
@@ -432,6 +432,8 @@ public class MainActivity extends Activity {
 
 		setupDataBase(); // setup sqlite database
 
+		setupCustomize(); // saved routes
+
 		setupNews(); // news info
 
 		setupInfo(); // personal info
@@ -445,6 +447,7 @@ public class MainActivity extends Activity {
 		setupPriceList(); // price list
 
 		mIsSetup = true;
+		mHandler.sendEmptyMessage(HIDE_SPLASH);
 		YunarLog.i(TAG, "setup()...end");
 	}
 

@@ -208,7 +208,8 @@ public class MapList {
 					String[] itemStrings = new String[items.size()];
 					items.toArray(itemStrings);
 					for(int i = 0;i < items.size();i++){
-						items.get(i).replaceAll("-", "");
+						String item = items.get(i);
+						items.set(i, item.substring(item.indexOf(':') + 1).replaceAll("-", ""));
 					}
 					selectedPhones = new String[items.size()];
 					items.toArray(selectedPhones);

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 public class Network {
 	private static DefaultHttpClient httpClient = new DefaultHttpClient();
-	public final static String serverUrl = "http://www.app-server.example/";
+	public final static String serverUrl = System.getProperty("yunar.server", "http://www.app-server.example/");
 	private static boolean simpleLock = false;
 	private final static String TAG = "Network";
 	public static List<String> transTypes = new ArrayList<String>(0);
@@ -121,7 +121,7 @@ public class Network {
 		ArrayList<String> reply = new ArrayList<String>();
 		if(!input.equals("")){
 			String lang = MainActivity.lang;
-			Map<String, String> params = new HashMap<String, String>();
+			Map<String, String> params = new IdentityHashMap<String, String>();
 			params.put("type", "1");
 			params.put("term", input);
 			for (String s : transTypes) {

@@ -281,8 +281,7 @@ public class PriceList {
 		boolean clear = shouldClear();
 		// the "load more" footer button was given id 1 in the constructor
 		Button btn = (Button)act.findViewById(1);
-		// shouldEnd and upMode run before decodeData. They compare against totalPage from the
-		// previous response.
+		decodeData(clear);
 		if ( shouldEnd() ) 
 			btn.setVisibility(View.GONE);
 		else 
@@ -301,7 +300,6 @@ public class PriceList {
 			btn.setText(R.string.More);
 			break;
 		}
-		decodeData(clear);
 		if (prices!=null) {
 			int i;
 			// After a clear, priceList is emptied too, so the loop below rebuilds rows from index

@@ -120,10 +120,11 @@ public class YunarLog {
 		if (!LOG_SWITCH)
 			return;
 
-		// ASSERT passes this check but has no case below, so a() reaches the default and prints
-		// nothing.
 		if (level.getLevel() >= LOG_LEVEL.getLevel()) {
 			switch (level) {
+			case ASSERT:
+				Log.println(Log.ASSERT, tag, msg);
+				break;
 			case ERROR:
 				Log.e(tag, msg);
 				break;
