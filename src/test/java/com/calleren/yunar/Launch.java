@@ -27,7 +27,7 @@ import stubserver.YunarServer;
 public class Launch {
 	@Test
 	public void launch() throws Exception {
-		int port = new YunarServer(Paths.get(YunarServer.DEFAULT_SEED)).start(0);
+		int port = new YunarServer(Paths.get(YunarServer.DEFAULT_SEED)).start(0).getAddress().getPort();
 		System.setProperty("yunar.server", "http://127.0.0.1:" + port + "/");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
