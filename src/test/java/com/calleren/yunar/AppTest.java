@@ -158,13 +158,17 @@ public abstract class AppTest {
 		press(R.main.login, R.string.login);
 	}
 
-	/** Runs the action and returns what it printed on standard output (the SMS and mail stand-in). */
-	protected static String printed(Runnable action) {
+	/**
+	 * Runs the action and returns what was printed on standard output (the stand-in's SMS and mail)
+	 * once it holds the marker.
+	 */
+	protected static String printed(Runnable action, String marker) {
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try {
 			action.run();
+			waitFor(() -> out.toString().contains(marker));
 		} finally {
 			System.setOut(old);
 		}
