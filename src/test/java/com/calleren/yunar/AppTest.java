@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.YunarServer;
@@ -44,6 +45,7 @@ public abstract class AppTest {
 	private static int accounts = 0;
 
 	protected MainActivity act;
+	protected ActivityController<MainActivity> controller;
 
 	@Before
 	public void launch() throws Exception {
@@ -61,7 +63,8 @@ public abstract class AppTest {
 	}
 
 	protected MainActivity start() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = controller.get();
 		waitFor(() -> a.findViewById(R.main.SplashLayout).getVisibility() == View.GONE);
 		return a;
 	}
