@@ -100,6 +100,15 @@ public class PriceSearchTest extends AppTest {
 	}
 
 	@Test
+	public void aNewSearchStartsAFreshListInTheFirstMode() {
+		searchSeaRoute();
+		more(12);
+		press(R.main.pricecontent, R.string.Search);
+		waitFor(() -> rows(R.id.price_list).getCount() == 10);
+		assertEquals(act.getString(R.string.More), footer().getText().toString());
+	}
+
+	@Test
 	public void pageButtonsAskTheNextAndPreviousPage() {
 		searchSeaRoute();
 		press(R.main.pricelist, R.string.Next_Page);
