@@ -61,8 +61,7 @@ public class AccountTest extends AppTest {
 		waitForToast(R.string.Login_Yes);
 		assertFalse(shown(R.main.login2));
 
-		press(R.main.login2, R.string.Back);
-		assertFalse(shown(R.main.login2));
+		back(R.main.login2);
 	}
 
 	@Test
@@ -99,8 +98,7 @@ public class AccountTest extends AppTest {
 		press(R.main.login, R.string.Register);
 		press(R.main.register, R.string.Register);
 		waitForToast(R.string.Unknown_Error);
-		press(R.main.register, R.string.Back);
-		assertFalse(shown(R.main.register));
+		back(R.main.register);
 	}
 
 	@Test
@@ -118,8 +116,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
 		String password = lastMatch(mail, "password is (\\d+)");
 		assertTrue(post("logon.do?cmd=clientLogin", "accountId", email, "password", password).startsWith("0,"));
-		press(R.main.resetpwd, R.string.Back);
-		assertFalse(shown(R.main.resetpwd));
+		back(R.main.resetpwd);
 	}
 
 	@Test
@@ -145,8 +142,7 @@ public class AccountTest extends AppTest {
 		waitForToast(R.string.Edit_Profile_YES);
 		assertEquals("13700000001", text(R.id.mine_phone));
 		assertFalse(shown(R.id.mine_phone_edit));
-		press(R.main.mine, R.string.Back);
-		assertFalse(shown(R.main.mine));
+		back(R.main.mine);
 	}
 
 	@Test
@@ -175,7 +171,6 @@ public class AccountTest extends AppTest {
 		press(R.main.mine, R.string.Change_Pwd);
 		press(R.main.changepwd, R.string.Change_Pwd);
 		waitForToast(R.string.Change_Pwd_No);
-		press(R.main.changepwd, R.string.Back);
-		assertFalse(shown(R.main.changepwd));
+		back(R.main.changepwd);
 	}
 }

@@ -1,5 +1,6 @@
 package com.calleren.yunar;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,12 @@ public abstract class AppTest {
 					return b;
 			}
 		return null;
+	}
+
+	/** Presses the screen's Back button; the screen hides. */
+	protected void back(int screenId) {
+		press(screenId, R.string.Back);
+		assertFalse(shown(screenId));
 	}
 
 	protected void setText(int id, String text) {

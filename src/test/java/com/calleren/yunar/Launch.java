@@ -41,7 +41,8 @@ public class Launch {
 		TabHost tabs = (TabHost) act.findViewById(R.main.tabhost);
 		System.out.println("Yunar started, server " + Network.serverUrl);
 		System.out.println("splash shown: " + (act.findViewById(R.main.SplashLayout).getVisibility() == View.VISIBLE));
-		System.out.println("tab shown: " + tabs.getCurrentTabTag() + " of " + tabs.getTabWidget().getTabCount());
+		String[] names = {"prices", "map", "news", "orders"};
+		System.out.println("tab shown: " + names[tabs.getCurrentTab()]);
 		System.out.println("on the screen:");
 		print(tabs.getCurrentView());
 	}

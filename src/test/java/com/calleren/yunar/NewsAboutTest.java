@@ -33,10 +33,8 @@ public class NewsAboutTest extends AppTest {
 		assertTrue(text(R.id.newsdetailtext).contains("The rules take effect next quarter."));
 		assertEquals(priceCount, text(R.id.priceNum));
 
-		press(R.main.newsdetail, R.string.Back);
-		assertFalse(shown(R.main.newsdetail));
-		press(R.main.newsinfolist, R.string.Back);
-		assertFalse(shown(R.main.newsinfolist));
+		back(R.main.newsdetail);
+		back(R.main.newsinfolist);
 	}
 
 	private void assertCalled(String number) {
@@ -52,8 +50,7 @@ public class NewsAboutTest extends AppTest {
 
 		press(R.main.aboutcontent, R.string.About_Yunar);
 		assertTrue(shown(R.main.aboutdetail));
-		press(R.main.aboutdetail, R.string.Back);
-		assertFalse(shown(R.main.aboutdetail));
+		back(R.main.aboutdetail);
 
 		press(R.main.aboutcontent, "Version");
 		assertTrue(shown(R.main.aboutversion));
@@ -61,8 +58,7 @@ public class NewsAboutTest extends AppTest {
 		press(R.main.aboutversion, R.string.Check_Update);
 		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
 		assertEquals(act.getString(R.string.Version_Newest), ShadowToast.getTextOfLatestToast());
-		press(R.main.aboutversion, R.string.Back);
-		assertFalse(shown(R.main.aboutversion));
+		back(R.main.aboutversion);
 
 		press(R.main.aboutcontent, R.string.Follow_Us);
 		assertTrue(shown(R.main.aboutfollow2));
@@ -72,8 +68,7 @@ public class NewsAboutTest extends AppTest {
 		assertEquals("分享失败[-101] 没有授权", ShadowToast.getTextOfLatestToast());
 		press(R.main.aboutfollow2, R.string.Follow_QQ_Weibo);
 		assertEquals("分享失败[-101] 没有授权", ShadowToast.getTextOfLatestToast());
-		press(R.main.aboutfollow2, R.string.Back);
-		assertFalse(shown(R.main.aboutfollow2));
+		back(R.main.aboutfollow2);
 
 		press(R.main.aboutcontent, R.string.Feedback);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -88,7 +83,6 @@ public class NewsAboutTest extends AppTest {
 
 		press(R.main.aboutcontent, R.string.Map);
 		assertEquals(1, ((TabHost) act.findViewById(R.main.tabhost)).getCurrentTab());
-		press(R.main.aboutcontent, R.string.Back);
-		assertFalse(shown(R.main.aboutcontent));
+		back(R.main.aboutcontent);
 	}
 }

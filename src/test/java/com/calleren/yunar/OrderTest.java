@@ -97,10 +97,8 @@ public class OrderTest extends AppTest {
 		waitForToast(R.string.Order_YES);
 		assertTrue(shown(R.main.priceorderdone));
 		waitFor(() -> rows(R.id.order_list).getCount() == 1);
-		press(R.main.priceorderdone, R.string.Back);
-		assertFalse(shown(R.main.priceorderdone));
-		press(R.main.priceorder, R.string.Back);
-		assertFalse(shown(R.main.priceorder));
+		back(R.main.priceorderdone);
+		back(R.main.priceorder);
 	}
 
 	@Test
@@ -138,8 +136,7 @@ public class OrderTest extends AppTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:02155500101", call.getDataString());
 
-		press(R.main.provider, R.string.Back);
-		assertFalse(shown(R.main.provider));
+		back(R.main.provider);
 		press(R.main.priceorderdone, R.string.My_Orders);
 		assertEquals(3, tabs().getCurrentTab());
 	}
@@ -161,10 +158,8 @@ public class OrderTest extends AppTest {
 
 		press(R.main.order_detail, R.string.Show_Provider);
 		waitFor(() -> text(R.id.provider_company2).equals("East Ocean Shipping"));
-		press(R.main.provider2, R.string.Back);
-		assertFalse(shown(R.main.provider2));
-		press(R.main.order_detail, R.string.Back);
-		assertFalse(shown(R.main.order_detail));
+		back(R.main.provider2);
+		back(R.main.order_detail);
 	}
 
 	@Test

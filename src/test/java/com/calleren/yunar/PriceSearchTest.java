@@ -95,8 +95,7 @@ public class PriceSearchTest extends AppTest {
 		more(17); // the expired sea price
 		assertEquals(View.GONE, footer().getVisibility());
 
-		press(R.main.pricelist, R.string.Back);
-		assertFalse(shown(R.main.pricelist));
+		back(R.main.pricelist);
 	}
 
 	@Test
@@ -143,8 +142,7 @@ public class PriceSearchTest extends AppTest {
 		press(R.main.pricedetail, R.string.Prev_Item);
 		waitFor(() -> text(R.id.detailPage).equals("1/10"));
 
-		press(R.main.pricedetail, R.string.Back);
-		assertFalse(shown(R.main.pricedetail));
+		back(R.main.pricedetail);
 	}
 
 	@Test
