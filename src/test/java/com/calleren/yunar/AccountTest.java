@@ -125,9 +125,7 @@ public class AccountTest extends AppTest {
 		assertFalse(shown(R.main.mine));
 		assertEquals(3, ((TabHost) act.findViewById(R.main.tabhost)).getCurrentTab());
 
-		String email = newAccount();
-		login(email, "secret");
-		waitForToast(R.string.Login_Yes);
+		String email = loggedIn();
 		press(R.main.ordercontent, R.string.My_Info);
 		assertTrue(shown(R.main.mine));
 		assertEquals(act.getString(R.string.Mine_Usertype) + "：" + act.getString(R.string.UType0), text(R.id.mine_usertype));
@@ -147,9 +145,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changePasswordChecksTheFieldsAndTheServerAnswer() throws Exception {
-		String email = newAccount();
-		login(email, "secret");
-		waitForToast(R.string.Login_Yes);
+		String email = loggedIn();
 		press(R.main.ordercontent, R.string.My_Info);
 		press(R.main.mine, R.string.Change_Pwd);
 		assertTrue(shown(R.main.changepwd));

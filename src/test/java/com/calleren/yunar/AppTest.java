@@ -168,6 +168,14 @@ public abstract class AppTest {
 		press(R.main.login, R.string.login);
 	}
 
+	/** Logs a new account in; returns its e-mail. */
+	protected String loggedIn() throws Exception {
+		String email = newAccount();
+		login(email, "secret");
+		waitForToast(R.string.Login_Yes);
+		return email;
+	}
+
 	/**
 	 * Runs the action and returns what was printed on standard output (the stand-in's SMS and mail)
 	 * once it holds the marker.

@@ -19,13 +19,6 @@ public class OrderTest extends AppTest {
 		return (TabHost) act.findViewById(R.main.tabhost);
 	}
 
-	private String loggedIn() throws Exception {
-		String email = newAccount();
-		login(email, "secret");
-		waitForToast(R.string.Login_Yes);
-		return email;
-	}
-
 	/** Opens the detail of the first Shanghai - Hamburg sea price (serial 101). */
 	private void openPriceDetail() {
 		setText(R.id.origName, "Shanghai");
