@@ -9,6 +9,7 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -119,8 +120,13 @@ public abstract class AppTest {
 		assertFalse(shown(screenId));
 	}
 
+	/** Sets a field; a place box takes it as a picked suggestion, without asking the server again. */
 	protected void setText(int id, String text) {
-		((TextView) act.findViewById(id)).setText(text);
+		View v = act.findViewById(id);
+		if (v instanceof AutoCompleteTextView)
+			((AutoCompleteTextView) v).setText(text, false);
+		else
+			((TextView) v).setText(text);
 	}
 
 	protected String text(int id) {
