@@ -2146,6 +2146,7 @@ public class MainActivity extends Activity {
 		ciClicked = ci;
 		new Thread(new Runnable() {
 			public void run() {
+				priceList.modeReset();
 				updatePrice(ciClicked.getOrig(), ciClicked.getDest(), 1, "off", null);
 			}
 		}).start();

@@ -162,14 +162,25 @@ public class PriceSearchTest extends AppTest {
 		assertEquals(1, rows(R.id.customize_list).getCount());
 		assertEquals("Shanghai - Hamburg", ((TextView) row(R.id.customize_list, 0).findViewById(R.id.custom_item1)).getText().toString());
 
+		press(R.main.pricecontent, R.string.Add);
+		setText(R.id.origName2, "Beijing");
+		setText(R.id.destName2, "Shanghai");
+		press(R.main.customizeset, R.string.Add);
 		ListView routes = (ListView) act.findViewById(R.id.customize_list);
-		routes.performItemClick(null, 0, 0);
+		// Beijing - Shanghai has one page, after which the list moves on to the other types.
+		routes.performItemClick(null, 1, 0);
 		assertTrue(shown(R.main.pricelist));
+		waitFor(() -> rows(R.id.price_list).getCount() == 3);
+		back(R.main.pricelist);
+		// The next saved route starts a fresh search in the first mode.
+		routes.performItemClick(null, 0, 0);
 		waitFor(() -> rows(R.id.price_list).getCount() == 10);
+		for (int i = 0; i < 10; i++)
+			assertEquals("Shanghai,China - Hamburg,Germany", ((TextView) row(R.id.price_list, i).findViewById(R.id.item2)).getText().toString());
 
 		routes.getOnItemLongClickListener().onItemLongClick(routes, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, rows(R.id.customize_list).getCount());
+		assertEquals(1, rows(R.id.customize_list).getCount());
 	}
 }
