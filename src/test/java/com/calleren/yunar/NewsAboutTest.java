@@ -81,8 +81,9 @@ public class NewsAboutTest extends AppTest {
 		press(R.main.mapcontent, R.string.Call_Center);
 		assertCalled("13900000000");
 
-		press(R.main.aboutcontent, R.string.Map);
-		assertEquals(1, ((TabHost) act.findViewById(R.main.tabhost)).getCurrentTab());
 		back(R.main.aboutcontent);
+		press(R.main.pricecontent, R.string.Map);
+		assertEquals(1, ((TabHost) act.findViewById(R.main.tabhost)).getCurrentTab());
+		assertTrue(shown(R.main.mapcontent));
 	}
 }
