@@ -136,14 +136,17 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void myOrdersShowDetailAndProvider() throws Exception {
-		loggedIn();
+		String email = loggedIn();
 		placeOrder();
 		TextView commodity = (TextView) row(R.id.order_list, 0).findViewById(R.id.orderitem1);
 		assertEquals("Machine parts", commodity.getText().toString());
+		// An account without a company name gets its e-mail as the consignee.
+		assertEquals(email, ((TextView) row(R.id.order_list, 0).findViewById(R.id.orderitem2)).getText().toString());
 
 		((ListView) act.findViewById(R.id.order_list)).performItemClick(null, 0, 0);
 		waitFor(() -> text(R.id.order_detail4).equals("Machine parts"));
 		assertTrue(shown(R.main.order_detail));
+		assertEquals(email, text(R.id.order_detail1));
 		assertEquals("Shanghai,China", text(R.id.order_detail2));
 		assertEquals("Hamburg,Germany", text(R.id.order_detail3));
 		assertEquals("1200 kg", text(R.id.order_detail5));
