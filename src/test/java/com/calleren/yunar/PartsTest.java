@@ -18,6 +18,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -110,6 +112,41 @@ public class PartsTest extends AppTest {
 		Bitmap bmp = Network.getBmp("ad.png", new HashMap<String, String>());
 		assertEquals(3, bmp.getWidth());
 		assertEquals(2, bmp.getHeight());
+	}
+
+	@Test
+	public void aRequestWhileAnotherBodyIsStillReadDoesNotStopNetworking() throws Exception {
+		CountDownLatch bodyStarted = new CountDownLatch(1), release = new CountDownLatch(1);
+		server.createContext("/slow", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("first part\n".getBytes());
+			ex.getResponseBody().flush();
+			bodyStarted.countDown();
+			new Thread(() -> {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				ex.close();
+			}).start();
+		});
+		Thread slow = new Thread(() -> {
+			while (bodyStarted.getCount() > 0) // again while another request holds the lock
+				Network.post("slow", new HashMap<String, String>());
+		});
+		slow.start();
+		assertTrue(bodyStarted.await(10, TimeUnit.SECONDS));
+		HashMap<String, String> news = new HashMap<String, String>();
+		news.put("type", "1");
+		try {
+			// "" while the slow request holds the lock; then it starts while the slow body is read.
+			waitFor(() -> Network.post("clientDo.do?cmd=newsListQuery", news).contains("Export figures"));
+		} finally {
+			release.countDown();
+			slow.join();
+		}
+		assertTrue(Network.post("clientDo.do?cmd=newsListQuery", news).contains("Export figures"));
 	}
 
 	@Test
