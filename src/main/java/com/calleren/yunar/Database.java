@@ -80,8 +80,11 @@ public class Database {
 		String sqlStatement1 = "select id from " + T_CUSTOM + " where " + ORIG + "=? and " + DEST + "=?";
 		cursor = db.rawQuery(sqlStatement1, new String[]{item.getOrig(), item.getDest()});
 		if(cursor.moveToNext()) {
+			cursor.close();
+			db.close();
 			return false;
 		}
+		cursor.close();
 		String sqlStatement = "insert into " + T_CUSTOM + " (" + ORIG + ", " + DEST + ")"  + " values" + "(?, ?);";
 		db.execSQL(sqlStatement, new Object[]{item.getOrig(), item.getDest()});
 		db.close();

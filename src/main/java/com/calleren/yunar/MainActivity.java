@@ -262,6 +262,13 @@ public class MainActivity extends Activity {
 			mShaker.pause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener); // a fix still awaited
+		super.onDestroy();
+	}
+
 	// get locale language
 	public void getLocaleLanguage() {
 		Locale locale = getResources().getConfiguration().locale;
@@ -2115,13 +2122,14 @@ public class MainActivity extends Activity {
 
 	private void resetPwd() {
 		YunarLog.i(TAG, "resetPwd()...begin");
-		mHandler.post(new Runnable() {
-			public void run() {
-				Toast.makeText(MainActivity.this, "重置密码邮件已发送！", Toast.LENGTH_SHORT)
-						.show();
-			}
-		});
 		String res = Network.post("logon.do?cmd=resetPwd", mResetData);
+		if (res.startsWith("0"))
+			mHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(MainActivity.this, "重置密码邮件已发送！", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		YunarLog.i(TAG, res);
 		YunarLog.i(TAG, "resetPwd()...end");
 	}

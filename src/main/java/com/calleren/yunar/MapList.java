@@ -101,7 +101,7 @@ public class MapList {
 			Collections.sort(cList, new Comparator<MapListItem>(){
 				@Override
 				public int compare(MapListItem arg0, MapListItem arg1) {
-					return (int) (arg0.distance - arg1.distance);
+					return Double.compare(arg0.distance, arg1.distance);
 				}
 			});
 		}

@@ -54,6 +54,8 @@ public class Network {
 					return httpResp;
 				} else {
 					YunarLog.i(TAG, "responseFailed");
+					if (httpResp.getEntity() != null)
+						httpResp.getEntity().consumeContent(); // frees the connection for the next request
 					simpleLock = false;
 					return null;
 				}
@@ -102,7 +104,9 @@ public class Network {
 	}
 	
 	public static Bitmap getBmp(String uriAfterHost, Map<String, String> params) {
-		HttpEntity httpEntity = postToServer(uriAfterHost, params).getEntity();
+		HttpResponse httpResp = postToServer(uriAfterHost, params);
+		if (httpResp == null) return null;
+		HttpEntity httpEntity = httpResp.getEntity();
 	    InputStream inputStream = null;
 	    Bitmap bmp = null;
 		try {
@@ -137,6 +141,7 @@ public class Network {
 					ja = new JSONArray(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return reply;
 				}
 				for(int i = 0; i < ja.length(); i++) {
 					try {

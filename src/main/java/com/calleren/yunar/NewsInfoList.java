@@ -33,7 +33,7 @@ public class NewsInfoList {
 	public String data;
 	public int type = 0;
 	private int clickedNum;
-	private String detailText;
+	private String detailText = "";
 
 	public class NewsInfoListItem {
 		String title;

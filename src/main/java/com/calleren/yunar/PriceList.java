@@ -401,9 +401,11 @@ public class PriceList {
 			holder.item5.setText((String) priceList.get(position).get(DATE));
 
 			String orig = (String) priceList.get(position).get(ORIG);
-			// Route text longer than 22 characters drops to 14sp to fit.
+			// Route text longer than 22 characters drops to 14sp to fit; shorter text keeps the row's 16sp.
 			if ( orig.length() > 22) {
 				holder.item2.setTextSize( 14 );
+			} else {
+				holder.item2.setTextSize( 16 );
 			}
 			holder.item2.setText(orig);
 			holder.item3.setText((String) priceList.get(position).get(DEST));

@@ -21,18 +21,18 @@ public class Test {
 		for (int i = 0; i < prices.length; i++) {
 			String priceStr = prices[i];
 			
-			int s = priceStr.indexOf("\"flightId\":") + 10;
+			int s = priceStr.indexOf("\"flightId\":") + 11;
 			int e = priceStr.indexOf(",\"pod\":");
 			
 			// 取出编号
 			String flightIdStr = priceStr.substring(s, e);
 			
-			priceStr = priceStr.substring(e);
+			priceStr = priceStr.substring(e + 1);
 			
 			e = priceStr.indexOf(",");
 			String podStr=priceStr.substring(0, e);
 			
-			priceStr = priceStr.substring(e);
+			priceStr = priceStr.substring(e + 1);
 			e = priceStr.indexOf(",");
 			String polStr = priceStr.substring(0, e);
 		}

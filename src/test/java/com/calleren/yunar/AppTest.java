@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -158,6 +159,23 @@ public abstract class AppTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Runs the action while requests under the path get this status and body instead of the stand-in's. */
+	protected static void answering(String path, int status, String body, Runnable action) {
+		server.createContext(path, ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, bytes.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			server.removeContext(path);
+		}
 	}
 
 	/** Registers a new account at the stand-in and returns its e-mail; the password is "secret". */

@@ -26,6 +26,14 @@ public class NewsAboutTest extends AppTest {
 		TextView title = (TextView) row(R.id.news_info_list, 0).findViewById(R.id.newsinfo_item1);
 		assertEquals("New rules for cross-border e-commerce", title.getText().toString());
 
+		// a failed first fetch shows an empty article
+		((TextView) act.findViewById(R.id.newsdetailtext)).setText("stale");
+		answering("/clientDo.do", 500, "error", () -> {
+			((ListView) act.findViewById(R.id.news_info_list)).performItemClick(null, 0, 0);
+			waitFor(() -> text(R.id.newsdetailtext).isEmpty());
+		});
+		back(R.main.newsdetail);
+
 		String priceCount = text(R.id.priceNum);
 		((ListView) act.findViewById(R.id.news_info_list)).performItemClick(null, 0, 0);
 		assertTrue(shown(R.main.newsdetail));

@@ -2,6 +2,7 @@ package com.calleren.yunar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -16,10 +17,14 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -112,6 +117,35 @@ public class PartsTest extends AppTest {
 		Bitmap bmp = Network.getBmp("ad.png", new HashMap<String, String>());
 		assertEquals(3, bmp.getWidth());
 		assertEquals(2, bmp.getHeight());
+		assertNull(Network.getBmp("missing.png", new HashMap<String, String>()));
+	}
+
+	@Test
+	public void anErrorStatusReleasesTheConnectionBeforeTheNextRequest() {
+		HashMap<String, String> news = new HashMap<String, String>();
+		news.put("type", "1");
+		answering("/clientDo.do", 500, "error", () -> assertEquals("", Network.post("clientDo.do?cmd=newsListQuery", news)));
+		// the client's manager warns when it must take back a connection still held
+		List<String> warnings = new ArrayList<String>();
+		Logger manager = Logger.getLogger("org.apache.http.impl.conn.SingleClientConnManager");
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				warnings.add(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		manager.addHandler(handler);
+		try {
+			assertTrue(Network.post("clientDo.do?cmd=newsListQuery", news).contains("Export figures"));
+		} finally {
+			manager.removeHandler(handler);
+		}
+		assertEquals(new ArrayList<String>(), warnings);
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class PriceSearchTest extends AppTest {
 		waitFor(() -> orig.getAdapter().getCount() == 1);
 		// Bremen is served by sea only, so it is found only when both checked types are sent.
 		assertEquals("Bremen,Germany", orig.getAdapter().getItem(0));
+		// an error page in place of the list gives no suggestions
+		answering("/commonQuery.do", 200, "<html>busy</html>", () -> assertTrue(Network.autoComplete("bre").isEmpty()));
 	}
 
 	@Test

@@ -196,8 +196,11 @@ public class YunarLog {
 		        // Opened for appending, so a reused file name adds to the existing content.
 		        FileOutputStream fos = new FileOutputStream(file, true);	         
 		        byte[] buff = text.getBytes();
-		        fos.write(buff);
-		        fos.close();  
+		        try {
+		        	fos.write(buff);
+		        } finally {
+		        	fos.close();
+		        }
 		  } catch (Exception e) 
 		  {  
             // Write failures are only printed; callers never see them.
