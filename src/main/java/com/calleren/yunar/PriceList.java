@@ -119,12 +119,12 @@ public class PriceList {
 		});
 	}
 
-	public void setInfo(String orig, String dest, int page, String vipFlag, String[] chargeFlag ) {
+	public void setInfo(String orig, String dest, int page, String vipFlag, String[] transType ) {
 		this.orig = orig;
 		this.dest = dest;
 		this.currentPage = page;
 		this.vipFlag = vipFlag;
-		this.transType = chargeFlag;
+		this.transType = transType;
 	}
 	/**
 	 * Only the first page of the first mode starts fresh. Every later page or mode appends.
@@ -252,7 +252,7 @@ public class PriceList {
 			}
 
 			if (clear) {
-				prices = (List<Price>) new ArrayList();
+				prices = new ArrayList<Price>();
 			}
 
 			for (int i = 0; i < ja.length(); i++) {
@@ -301,14 +301,13 @@ public class PriceList {
 			break;
 		}
 		if (prices!=null) {
-			int i;
 			// After a clear, priceList is emptied too, so the loop below rebuilds rows from index
 			// 0.
 			if (clear) priceList.clear();
 
 			// Builds rows only for prices added since the last call. For example, with 20 rows
 			// shown and 30 prices, it builds rows 20 to 29.
-			for (i=priceList.size(); i<prices.size(); i++) {
+			for (int i=priceList.size(); i<prices.size(); i++) {
 				Price price = prices.get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put( TYPE, act.getString(R.string.Type) + " " + price.transType);
@@ -397,10 +396,10 @@ public class PriceList {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.item1.setText((String) priceList.get(position).get(TYPE));
-			holder.item5.setText((String) priceList.get(position).get(DATE));
+			holder.item1.setText(priceList.get(position).get(TYPE));
+			holder.item5.setText(priceList.get(position).get(DATE));
 
-			String orig = (String) priceList.get(position).get(ORIG);
+			String orig = priceList.get(position).get(ORIG);
 			// Route text longer than 22 characters drops to 14sp to fit; shorter text keeps the row's 16sp.
 			if ( orig.length() > 22) {
 				holder.item2.setTextSize( 14 );
@@ -408,7 +407,7 @@ public class PriceList {
 				holder.item2.setTextSize( 16 );
 			}
 			holder.item2.setText(orig);
-			holder.item3.setText((String) priceList.get(position).get(DEST));
+			holder.item3.setText(priceList.get(position).get(DEST));
 
 			return convertView;
 		}

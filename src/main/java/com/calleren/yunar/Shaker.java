@@ -58,8 +58,7 @@ public class Shaker implements SensorEventListener {
          	// axis. A sharp movement on any single axis triggers.
          	if((Math.abs(values[0]) > 14 || Math.abs(values[1]) > 14
          			|| Math.abs(values[2]) > 14)) {
-         		TabHost tabs;
-         		tabs = (TabHost)act.findViewById(R.main.tabhost);
+         		TabHost tabs = (TabHost)act.findViewById(R.main.tabhost);
          		tabs.setCurrentTab(1);
          		act.showMapList(null);
                 vibrator.vibrate( 500 );                
