@@ -12,9 +12,9 @@ public class GifMovieView extends View
     private Movie mMovie;
     private long mMoviestart;
     
-    public GifMovieView(Context context, Movie stream){ 
+    public GifMovieView(Context context, Movie movie){ 
     	super(context);            
-    	mMovie = stream;
+    	mMovie = movie;
     	if (mMovie == null) System.out.println("null move");
     }
         

@@ -1472,7 +1472,7 @@ public class MainActivity extends Activity {
 		}).start();
 	}
 
-	public void updatePrice(String orig, String dest, int page, String vipFLag,
+	public void updatePrice(String orig, String dest, int page, String vipFlag,
 			String[] transType) {
 
 		mHandler.post(new Runnable() {
@@ -1486,7 +1486,7 @@ public class MainActivity extends Activity {
 		map.put("pol", orig);
 		map.put("pod", dest);
 		map.put("page", Integer.toString(page));
-		map.put("vipFlag", vipFLag);
+		map.put("vipFlag", vipFlag);
 		if (!lang.equals("zh-CN")) // not Chinese
 			map.put("lang", "en");
 
@@ -1496,7 +1496,7 @@ public class MainActivity extends Activity {
 		}
 		map.put("mode", String.valueOf(priceList.getMode()));
 		priceList.data = Network.post("priceSearch.do?cmd=search", map);
-		priceList.setInfo(orig, dest, page, vipFLag, transType);
+		priceList.setInfo(orig, dest, page, vipFlag, transType);
 		mHandler.sendEmptyMessage(REFRESH_PRICE_LIST);
 
 		mHandler.post(new Runnable() {

@@ -139,10 +139,10 @@ public class NewsInfoList {
 
 				NewsInfoListItem newsInfoListItem;
 				try {
-					JSONObject price = (JSONObject) ja.get(i);
+					JSONObject news = (JSONObject) ja.get(i);
 					newsInfoListItem = new NewsInfoListItem(
-							price.getString("title"),
-							price.getString("link")
+							news.getString("title"),
+							news.getString("link")
 							);
 					cList.add(newsInfoListItem);
 				} catch (JSONException e) {

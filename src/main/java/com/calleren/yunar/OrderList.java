@@ -102,24 +102,24 @@ public class OrderList {
 
 				// The item is added only after all fourteen fields are read. A row missing any
 				// key, and these keys differ in capitalisation, is dropped whole.
-				OrderListItem mli = new OrderListItem();
+				OrderListItem oli = new OrderListItem();
 				try {
-					JSONObject price = (JSONObject) ja.get(i);
-					mli.orderId = price.getString("OrderId");
-					mli.flightId = price.getString("flightId");
-					mli.shipper = price.getString("Shipper");
-					mli.consinee = price.getString("Consinee");
-					mli.consignor =price.getString("Consignor");
-					mli.notify = price.getString("Notify");
-					mli.totalCtns = price.getString("TotalCtns");
-					mli.totalWeight = price.getString("TotalWeight");
-					mli.capacityCount = price.getString("CapacityCount");
-					mli.ctns = price.getString("Ctns");
-					mli.commoduty = price.getString("Commoduty");
-					mli.grossWeight = price.getString("GrossWeight");
-					mli.pol = price.getString("PolName");
-					mli.pod = price.getString("PodName");
-					cList.add(mli);
+					JSONObject order = (JSONObject) ja.get(i);
+					oli.orderId = order.getString("OrderId");
+					oli.flightId = order.getString("flightId");
+					oli.shipper = order.getString("Shipper");
+					oli.consinee = order.getString("Consinee");
+					oli.consignor =order.getString("Consignor");
+					oli.notify = order.getString("Notify");
+					oli.totalCtns = order.getString("TotalCtns");
+					oli.totalWeight = order.getString("TotalWeight");
+					oli.capacityCount = order.getString("CapacityCount");
+					oli.ctns = order.getString("Ctns");
+					oli.commoduty = order.getString("Commoduty");
+					oli.grossWeight = order.getString("GrossWeight");
+					oli.pol = order.getString("PolName");
+					oli.pod = order.getString("PodName");
+					cList.add(oli);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
